@@ -43,7 +43,7 @@ public class ServiceUpdate extends Service{
 		
 	
 		
-		Intent intent1 = new Intent(this, ServiceUpdate.class);
+		Intent intent1 = new Intent(this, MainActivity.class);
 		PendingIntent pentInt = PendingIntent.getActivity(getApplicationContext(), 0, intent1, 0);
 		
 		Notification n = new Notification.Builder(this)
