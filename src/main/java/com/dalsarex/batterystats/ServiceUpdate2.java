@@ -12,6 +12,7 @@ public class ServiceUpdate2 extends Service {
 	
 	
 	SharedPreferences sp;
+	BroadcastReceiver mybroadcast;
 	
 	
 	@Override
@@ -27,8 +28,9 @@ public class ServiceUpdate2 extends Service {
 		// ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current state at once instead
 		// of waiting for the next change.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BroadcastReceiver mybroadcast = new Receiver();
-		// Registered once per service creation; later starts only run onStartCommand.
+		mybroadcast = new Receiver();
+		// Registered once per service creation, and unregistered in onDestroy; later starts only
+		// run onStartCommand.
 		registerReceiver(mybroadcast, intentFilter);
 		
 	}
@@ -59,6 +61,7 @@ public class ServiceUpdate2 extends Service {
 		
 		super.onDestroy();
 		
+		unregisterReceiver(mybroadcast);
 	}
 		
 }

@@ -3,6 +3,7 @@ package com.dalsarex.batterystats;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -18,14 +19,16 @@ public class Widget3 extends AppWidgetProvider {
 	        super.onEnabled(context);
 	    }
 	    int cnt;
-	   Handler hup;
+	   static Handler hup;
 	   final int max =100;
 	    int typeface = 1;
 	    @Override
 	    public void onUpdate(final Context context, final AppWidgetManager appWidgetManager,
 	            final int[] appWidgetIds) {
 	        super.onUpdate(context, appWidgetManager, appWidgetIds);
-	        // The Handler is bound to the thread calling onUpdate, so the runnable runs there.
+	        // The Handler is bound to the thread calling onUpdate, so the runnable runs there. It is
+	        // static, as each broadcast gets a new provider, so a new onUpdate ends the old loop.
+	        if (hup != null) hup.removeCallbacksAndMessages(null);
 	        hup = new Handler();
 	        // Refreshes the widget text every 3 seconds
 	        Runnable r = new Runnable() {
@@ -55,8 +58,9 @@ public class Widget3 extends AppWidgetProvider {
 	                    remoteViews.setOnClickPendingIntent(R.id.tv, pendingIntent);
 	                   
 	                   
-	                    // Every widget id passed to this onUpdate call gets the same views.
-	                    appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+	                    // Every widget of this provider gets the same views, not only those passed to
+	                    // this onUpdate call.
+	                    appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget3.class)), remoteViews);
 	                  
 	                    	
 	                	
@@ -80,5 +84,7 @@ public class Widget3 extends AppWidgetProvider {
 	    public void onDisabled(Context context) {
 	        super.onDisabled(context);
 	    	
+	    	// The last widget is gone, so the refresh loop ends.
+	        if (hup != null) hup.removeCallbacksAndMessages(null);
 	    }
 	}

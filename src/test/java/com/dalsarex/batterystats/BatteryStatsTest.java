@@ -187,6 +187,20 @@ public class BatteryStatsTest {
 
 		tv.performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(app).clearStartedServices();
+		new Widget3().onUpdate(app, AppWidgetManager.getInstance(app), ids);
+		int added = widgets.createWidget(Widget3.class, R.layout.widget3);
+		new Receiver().onReceive(app, battery(75));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ServiceUpdate2.class.getName(), nextStartedService());
+		assertNull(shadowOf(app).getNextStartedService());
+		for (int id : new int[] {ids[0], added})
+			assertTrue(((TextView) widgets.getViewFor(id)).getText().toString().contains("75%"));
+
+		new Widget3().onDisabled(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
