@@ -44,13 +44,13 @@ public class ServiceUpdate extends Service{
 	
 		
 		Intent intent1 = new Intent(this, MainActivity.class);
-		PendingIntent pentInt = PendingIntent.getActivity(getApplicationContext(), 0, intent1, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent1, 0);
 		
 		Notification n = new Notification.Builder(this)
 				.setContentTitle(getResources().getString(R.string.notif_name))
 				.setContentText(getResources().getString(R.string.notif_hide))
 				.setSmallIcon(R.drawable.ic_launcher)
-				.setContentIntent(pentInt)
+				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.setNumber(3)
 				.setStyle(new Notification.BigTextStyle().bigText(batText))

@@ -19,7 +19,7 @@ public class Widget3 extends AppWidgetProvider {
 	        super.onEnabled(context);
 	    }
 	    int cnt;
-	   static Handler hup;
+	   static Handler handler;
 	   final int max =100;
 	    int typeface = 1;
 	    @Override
@@ -28,8 +28,8 @@ public class Widget3 extends AppWidgetProvider {
 	        super.onUpdate(context, appWidgetManager, appWidgetIds);
 	        // The Handler is bound to the thread calling onUpdate, so the runnable runs there. It is
 	        // static, as each broadcast gets a new provider, so a new onUpdate ends the old loop.
-	        if (hup != null) hup.removeCallbacksAndMessages(null);
-	        hup = new Handler();
+	        if (handler != null) handler.removeCallbacksAndMessages(null);
+	        handler = new Handler();
 	        // Refreshes the widget text every 3 seconds
 	        Runnable r = new Runnable() {
 	            @Override
@@ -65,13 +65,13 @@ public class Widget3 extends AppWidgetProvider {
 	                    	
 	                	
 	                    // Reposting itself repeats the refresh every 3000 ms.
-	                    hup.postDelayed(this, 3000);
+	                    handler.postDelayed(this, 3000);
 	                
 	            }
 	        };
-	        hup.removeCallbacks(r);
+	        handler.removeCallbacks(r);
 	        // The first refresh comes 3 s after onUpdate, not at once.
-	        hup.postDelayed(r, 3000);
+	        handler.postDelayed(r, 3000);
 
 	    }
 
@@ -85,6 +85,6 @@ public class Widget3 extends AppWidgetProvider {
 	        super.onDisabled(context);
 	    	
 	    	// The last widget is gone, so the refresh loop ends.
-	        if (hup != null) hup.removeCallbacksAndMessages(null);
+	        if (handler != null) handler.removeCallbacksAndMessages(null);
 	    }
 	}
