@@ -25,11 +25,11 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		statsinfo = (TextView) findViewById(R.id.statsinfo);
-		text_percent = (TextView) findViewById(R.id.text_percent);
+		statsinfo = findViewById(R.id.statsinfo);
+		text_percent = findViewById(R.id.text_percent);
 
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
-		CheckBox notif = (CheckBox) findViewById(R.id.notif_show);
+		CheckBox notif = findViewById(R.id.notif_show);
 		notif.setChecked(sp.getBoolean("notif_show", false));
 		notif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

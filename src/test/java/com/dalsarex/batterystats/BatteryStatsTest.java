@@ -182,7 +182,7 @@ public class BatteryStatsTest {
 
 		new Receiver().onReceive(app, battery(74));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		TextView tv = (TextView) widgets.getViewFor(ids[1]).findViewById(R.id.tv);
+		TextView tv = widgets.getViewFor(ids[1]).findViewById(R.id.tv);
 		assertTrue(tv.getText().toString().contains("74%"));
 
 		tv.performClick();
@@ -219,7 +219,7 @@ public class BatteryStatsTest {
 	@Test
 	public void notificationSwitchShowsAndRemovesTheNotification() throws Exception {
 		app.sendStickyBroadcast(battery(88));
-		CheckBox box = (CheckBox) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.notif_show);
+		CheckBox box = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.notif_show);
 		runServices();
 		assertFalse(box.isChecked());
 		assertNull(bigText());
@@ -227,7 +227,7 @@ public class BatteryStatsTest {
 		box.performClick();
 		runServices();
 		assertTrue(bigText().contains("88%"));
-		CheckBox shown = (CheckBox) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.notif_show);
+		CheckBox shown = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.notif_show);
 		assertTrue(shown.isChecked());
 
 		box.performClick();
